@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads, which the registry does not serve: only the members this app calls.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
