@@ -78,7 +78,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MediaProvider.serve(new File(System.getProperty("media", ".")));
-        File[] packages = new File(System.getProperty("packages", ".")).listFiles(File::isFile);
+        File[] packages = System.getProperty("packages") == null ? null : new File(System.getProperty("packages")).listFiles(File::isFile);
         for (int i = 0; packages != null && i < packages.length; i++) {
             install(packages[i], 10001 + i, 0);
         }
