@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.briderel.storagemanager.Helpers.AppsList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -89,6 +91,12 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("clock|2.5 kB|System App|", "notes|1.5 kB||"), rows);
         row(activity, 0).findViewById(R.id.checkobox).performClick();
         assertEquals("1 selected", activity.getTitle().toString());
+    }
+
+    @Test
+    public void appsKeepTheirPackageNameWhenTheSizeQueryFails() throws Exception {
+        Launcher.install(file("notes", 1500, 1), 10001, 0);
+        assertEquals("notes", new AppsList().getListOfInstalledApp(RuntimeEnvironment.getApplication()).get(0).getPackageName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.briderel.storagemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,19 @@ public class ResultActivityTest {
         assertFalse(duplicate.exists());
         assertTrue(original.exists());
         assertEquals(Arrays.asList("b.png Original"), groups(activity));
+    }
+
+    @Test
+    public void deleteAgainWithoutTicksDeletesNothing() throws Exception {
+        file("a.png", "same", 1000);
+        File original = file("b.png", "same", 2000);
+        ResultActivity activity = scan("pictures");
+        deleteRow(activity, rows(activity).get(0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.delete).performClick();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("Please select any File to Delete", ShadowToast.getTextOfLatestToast());
+        assertTrue(original.exists());
     }
 
     @Test

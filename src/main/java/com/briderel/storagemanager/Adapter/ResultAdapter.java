@@ -96,8 +96,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.AppHolder>
                 SelectedItems = new ArrayList<Integer>();
                 GridData contact = (GridData) holder.checkBox.getTag();
                 contact.setSelected(holder.checkBox.isChecked());
-                // Indices sent below are positions at the time of the click. They stop matching
-                // the items once changeSize removes entries.
+                // Indices sent below are positions at the time of the click. changeSize reports
+                // them anew once it removes entries.
                 list.get(position).setSelected(holder.checkBox.isChecked());
 
                 for (int i = 0; i < list.size(); i++) {
@@ -128,12 +128,13 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.AppHolder>
     }
 
     /**
-     * Removes every item equal to one in mass from the shared list and redraws everything.
-     * Positions reported earlier no longer hold.
+     * Removes every item equal to one in mass from the shared list, redraws everything and reports
+     * the selection at its new positions.
      */
     public void changeSize(ArrayList<GridData> mass) {
         list.removeAll(mass);
         notifyDataSetChanged();
+        Selected(list);
     }
 
 

@@ -52,6 +52,7 @@ public class AppsList {
                                 appInfo.setCategory("");
 
                             appInfo.setName(p.applicationInfo.loadLabel(pm).toString());
+                            appInfo.setPackageName(p.packageName);
                             appInfo.setVersionName(p.versionName);
                             appInfo.setVersionCode(p.versionCode);
                             appInfo.setSelected(false);
@@ -70,12 +71,11 @@ public class AppsList {
                                     long bytes =
                                             stats.getAppBytes() + stats.getCacheBytes()
                                                     + stats.getDataBytes();
-                                    appInfo.setPackageName(p.packageName);
                                     appInfo.setSize(bytes);
 
                                 } catch (Exception e) {
                                     // If the stats query throws, the app is still added, but its
-                                    // package name and size stay unset.
+                                    // size stays unset.
                                     Log.d(TAG, "getListOfInstalledApp: " + e);
                                 }
 
@@ -86,9 +86,9 @@ public class AppsList {
                                     Method getPackageSizeInfoMethod = mPackageManager.getClass().getMethod(
                                             "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 
-                                    // Package name and size are written only from inside this
-                                    // callback. Nothing here waits for it, so they are not
-                                    // guaranteed to be set when the item is added.
+                                    // The size is written only from inside this callback. Nothing
+                                    // here waits for it, so it is not guaranteed to be set when the
+                                    // item is added.
                                     getPackageSizeInfoMethod.invoke(mPackageManager, p.packageName,
                                             new IPackageStatsObserver.Stub() {
                                                 @Override
@@ -104,7 +104,6 @@ public class AppsList {
                                                             + pStats.externalMediaSize
                                                             + pStats.externalCodeSize
                                                             + pStats.codeSize;
-                                                    appInfo.setPackageName(pStats.packageName);
                                                     appInfo.setSize(bytes);
                                                 }
                                             });
