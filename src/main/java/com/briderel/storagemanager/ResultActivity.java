@@ -157,6 +157,13 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
     }
 
     @Override
+    protected void onDestroy() {
+        filesScan.cancel(true);
+        picturesScan.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public void Selected(ArrayList<Integer> list) {
         // Each call replaces the whole selection. The values are positions in filterList as it
         // stands now.
@@ -262,6 +269,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
                         Log.d(TAG, "doInBackground: " + x);
                         handle.sendMessage(handle.obtainMessage());
                         boolean watch = false;
+                        ArrayList<GridData> found = new ArrayList<>();
                         for (int y = 0; y < copy.size(); y++) {
                             // An index is compared against every entry with another path, unless
                             // it is already labelled "Duplicate" or "scan". With three identical
@@ -277,7 +285,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
                                     // true when neither file exists.
                                     if (FileUtils.contentEquals(f1, f2)) {
                                         watch = true;
-                                        filterList.add(new GridData(arrayList.get(y).getPath(), arrayList.get(y).getName(), arrayList.get(y).getType(),
+                                        found.add(new GridData(arrayList.get(y).getPath(), arrayList.get(y).getName(), arrayList.get(y).getType(),
                                                 "Duplicate", false, false));
                                         arrayList.set(y, new GridData(arrayList.get(y).getPath(), arrayList.get(y).getName(), arrayList.get(y).getType(),
                                                 "Duplicate", false, false));
@@ -292,17 +300,19 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
                         if (watch) {
                             // The original is added after its duplicates, so a group appears in
                             // filterList as its duplicates followed by the original.
-                            filterList.add(new GridData(arrayList.get(x).getPath(), arrayList.get(x).getName(), arrayList.get(x).getType(),
+                            found.add(new GridData(arrayList.get(x).getPath(), arrayList.get(x).getName(), arrayList.get(x).getType(),
                                     "Original", false, false));
 
                         }
                         // Copied into a final local for the Runnable, and one-based so the last
-                        // update shows the full count.
+                        // update shows the full count. The groups found join filterList on the main
+                        // thread, where the adapter reads it.
                         int finalX = x + 1;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                initial.setText("Scanned :" + finalX + " Pictures");
+                                filterList.addAll(found);
+                                initial.setText("Scanned :" + finalX + (type.equals("pictures") ? " Pictures" : " videos"));
                                 resultAdapter.notifyDataSetChanged();
                             }
                         });
@@ -352,6 +362,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
                         Log.d(TAG, "doInBackground: " + x);
                         handle.sendMessage(handle.obtainMessage());
                         boolean watch = false;
+                        ArrayList<GridData> found = new ArrayList<>();
                         for (int y = 0; y < copy.size(); y++) {
                             // See asyDuplicatePic for how the "Duplicate" and "scan" labels make
                             // each group appear once.
@@ -361,7 +372,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
                                 try {
                                     if (FileUtils.contentEquals(f1, f2)) {
                                         watch = true;
-                                        filterList.add(new GridData(arrayList.get(y).getPath(), arrayList.get(y).getName(), arrayList.get(y).getType(),
+                                        found.add(new GridData(arrayList.get(y).getPath(), arrayList.get(y).getName(), arrayList.get(y).getType(),
                                                 "Duplicate", false, false));
                                         arrayList.set(y, new GridData(arrayList.get(y).getPath(), arrayList.get(y).getName(), arrayList.get(y).getType(),
                                                 "Duplicate", false, false));
@@ -374,13 +385,14 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
                             }
                         }
                         if (watch) {
-                            filterList.add(new GridData(arrayList.get(x).getPath(), arrayList.get(x).getName(), arrayList.get(x).getType(),
+                            found.add(new GridData(arrayList.get(x).getPath(), arrayList.get(x).getName(), arrayList.get(x).getType(),
                                     "Original", false, false));
                         }
                         int finalX = x + 1;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                filterList.addAll(found);
                                 initial.setText("Scanned :" + finalX + " " + type);
                                 resultAdapter.notifyDataSetChanged();
                             }

@@ -112,6 +112,13 @@ public class ResultActivityTest {
         return latch;
     }
 
+    /** Waits until every task queued so far on the AsyncTask queue has run. */
+    private static void drainScans() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await();
+    }
+
     @Test
     public void duplicatePicturesAreListedAsDuplicateThenOriginal() throws Exception {
         file("a.png", "same", 1000);
@@ -218,6 +225,32 @@ public class ResultActivityTest {
         assertEquals("Scanning Stop", text(activity.getWindow().getDecorView(), R.id.tooltext));
         assertEquals(View.GONE, activity.findViewById(R.id.pauserresume).getVisibility());
         assertEquals(0, rows(activity).size());
+    }
+
+    @Test
+    public void groupsReachTheListOnlyOnTheMainThread() throws Exception {
+        file("a.png", "same", 1000);
+        file("b.png", "same", 2000);
+        CountDownLatch hold = holdScans();
+        RecyclerView list = start("pictures").setup().get().findViewById(R.id.recyclerview);
+        hold.countDown();
+        drainScans();
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void destroyCancelsTheScan() throws Exception {
+        file("a.png", "same", 1000);
+        file("b.png", "same", 2000);
+        CountDownLatch hold = holdScans();
+        ActivityController<ResultActivity> controller = start("pictures").setup();
+        controller.pause().stop().destroy();
+        hold.countDown();
+        drainScans();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Builds the list of launchable installed apps, each with its category, version and storage size.
@@ -58,7 +59,7 @@ public class AppsList {
                             appInfo.setSelected(false);
                             // From Android O, the size comes from StorageStatsManager for the
                             // app's storage volume and uid. Older platforms get it through the
-                            // observer callback below.
+                            // observer callback below, which is awaited.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                                 StorageManager s = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
@@ -86,9 +87,9 @@ public class AppsList {
                                     Method getPackageSizeInfoMethod = mPackageManager.getClass().getMethod(
                                             "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 
-                                    // The size is written only from inside this callback. Nothing
-                                    // here waits for it, so it is not guaranteed to be set when the
-                                    // item is added.
+                                    // The size is written only from inside this callback, so the
+                                    // item is added once the callback has run.
+                                    final CountDownLatch sized = new CountDownLatch(1);
                                     getPackageSizeInfoMethod.invoke(mPackageManager, p.packageName,
                                             new IPackageStatsObserver.Stub() {
                                                 @Override
@@ -105,8 +106,10 @@ public class AppsList {
                                                             + pStats.externalCodeSize
                                                             + pStats.codeSize;
                                                     appInfo.setSize(bytes);
+                                                    sized.countDown();
                                                 }
                                             });
+                                    sized.await();
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 } catch (NoSuchMethodException e) {

@@ -11,6 +11,7 @@ import com.briderel.storagemanager.Model.GridData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -20,14 +21,15 @@ import java.util.List;
 public class ImagesByFolder {
 
     /**
-     * Returns image paths newest first by date added. Rows whose file no longer exists on disk are
-     * left out. Returns an empty list when the query gives no cursor.
+     * Returns image paths newest first by date added. Rows whose file no longer exists on disk, and
+     * repeated paths, are left out. Returns an empty list when the query gives no cursor.
      */
     public static ArrayList<GridData> getImagesByBucket(Context context) {
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = { MediaStore.Images.Media.DATA };
         ArrayList<GridData> datalist = new ArrayList<>();
+        HashSet<String> paths = new HashSet<>();
 
         Cursor cursor = context.getContentResolver().query(uri, projection,
                 null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
@@ -36,7 +38,7 @@ public class ImagesByFolder {
                 String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 File imageFile = new File(imagePath);
 
-                if(imageFile.exists() && !datalist.contains(imagePath)) {
+                if(imageFile.exists() && paths.add(imagePath)) {
                     datalist.add(new GridData(imagePath, imageFile.getName(),"none",false,false));
                 }
 
@@ -48,31 +50,34 @@ public class ImagesByFolder {
 
     /**
      * Works like the image scan, but for videos. A NullPointerException during the query or the
-     * loop ends the scan, and the items gathered so far are returned.
+     * loop ends the scan, and the items gathered so far are returned; the cursor is closed either way.
      */
     public static ArrayList<GridData> getImagesByBucketVideo(Context context) {
         ArrayList<GridData> datalist = new ArrayList<>();
+        HashSet<String> paths = new HashSet<>();
+        Cursor cursor = null;
 
         try {
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] projection = {MediaStore.Video.Media.DATA};
 
-            Cursor cursor = context.getContentResolver().query(uri, projection,
+            cursor = context.getContentResolver().query(uri, projection,
                     null, null, MediaStore.Video.VideoColumns.DATE_ADDED + " DESC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String videoPath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     File videoFile = new File(videoPath);
 
-                    if (videoFile.exists() && !datalist.contains(videoPath)) {
+                    if (videoFile.exists() && paths.add(videoPath)) {
                         datalist.add(new GridData(videoPath, videoFile.getName(),"none",false,false));
                     }
 
                 }
-                cursor.close();
             }
         }catch (NullPointerException e){
 
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return datalist;
