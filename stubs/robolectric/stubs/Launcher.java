@@ -1,7 +1,7 @@
 /*
  * The host's part of a start under Robolectric, run by the README's start command, not by its test
  * command. It serves the files of the folder -Dmedia through the MediaStore stand-in, installs one
- * launchable package per file of the folder -Dpackages (named after the file, which is its size),
+ * launchable package per file of the folder -Dpackages (named after the file, whose length is its size),
  * starts MainActivity, clicks the views named in -Dclicks (comma-separated: a text, a description or
  * an id name; a row's text ticks its checkbox; dialog buttons too), following any activity started,
  * prints the texts on screen after each click and saves the last screen as the PNG -Dpng.

@@ -219,8 +219,7 @@ public class ResultActivityTest {
         ResultActivity activity = start("pictures").setup().get();
         activity.findViewById(R.id.pauserresume).performClick();
         hold.countDown();
-        waitFor(activity, R.id.finalvalue, "Total Pictures: 2");
-        Thread.sleep(200);
+        drainScans();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Scanning Stop", text(activity.getWindow().getDecorView(), R.id.tooltext));
         assertEquals(View.GONE, activity.findViewById(R.id.pauserresume).getVisibility());
