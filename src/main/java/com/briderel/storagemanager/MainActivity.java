@@ -23,8 +23,8 @@ import java.util.ArrayList;
  * The launcher: puts apps, pictures, videos or documents in one list, shows how many are ticked in
  * the title, and starts ResultActivity for duplicates of the kind the button's tag names.
  */
-public class MainActivity extends AppCompatActivity implements ImageListAdapter.ImagessList,
-        VideoListAdapter.VideosssList, FilesAdapter.FilesssList {
+public class MainActivity extends AppCompatActivity implements ImageListAdapter.ImagesList,
+        VideoListAdapter.VideosList, FilesAdapter.FilesList {
 
     private RecyclerView recyclerView;
 

@@ -40,7 +40,7 @@ import org.apache.commons.io.FileUtils;
  * Shows duplicate groups for pictures, videos or documents, lets the user pick entries and deletes
  * the matching files. ResultAdapter reports the selection back through Selected.
  */
-public class ResultActivity extends AppCompatActivity implements ResultAdapter.ResultAdapterssList {
+public class ResultActivity extends AppCompatActivity implements ResultAdapter.ResultAdapterList {
 
     private static final String TAG = "ResultActivity";
     private ProgressBar progressBar;

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.AppHolder> {
     Context context;
-    FilesssList listener;
+    FilesList listener;
     ArrayList<Integer> SelectedItems;
     List<GridData> list;
     private static final String TAG = "FilesAdapter";
@@ -42,7 +42,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.AppHolder> {
     /**
      * The list is kept by reference, so changeSize also removes items from the caller's list.
      */
-    public FilesAdapter(Context context, List<GridData> list, FilesssList listener) {
+    public FilesAdapter(Context context, List<GridData> list, FilesList listener) {
         this.list = list;
         this.context = context;
         this.listener = listener;
@@ -160,7 +160,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.AppHolder> {
 
     }
 
-    public interface FilesssList {
+    public interface FilesList {
         void Selected(ArrayList<Integer> SelectedItems);
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.AppHolder> {
     Context context;
-    ImagessList listener;
+    ImagesList listener;
     ArrayList<Integer> SelectedItems;
     List<GridData> list;
     private static final String TAG = "ImageListAdapter";
@@ -43,7 +43,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.AppH
     /**
      * The list is kept by reference, so changeSize also removes items from the caller's list.
      */
-    public ImageListAdapter(Context context, List<GridData> list, ImagessList listener) {
+    public ImageListAdapter(Context context, List<GridData> list, ImagesList listener) {
         this.list = list;
         this.context = context;
         this.listener = listener;
@@ -142,7 +142,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.AppH
 
     }
 
-    public interface ImagessList {
+    public interface ImagesList {
         void Selected(ArrayList<Integer> SelectedItems);
     }
 

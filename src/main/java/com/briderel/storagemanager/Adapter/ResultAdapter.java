@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.AppHolder> {
     Context context;
-    ResultAdapterssList listener;
+    ResultAdapterList listener;
     String check;
     ArrayList<Integer> SelectedItems;
     List<GridData> list;
@@ -36,7 +36,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.AppHolder>
     /**
      * check must be non-null, because onBindViewHolder calls equals on it.
      */
-    public ResultAdapter(Context context, List<GridData> list, ResultAdapterssList listener, String check) {
+    public ResultAdapter(Context context, List<GridData> list, ResultAdapterList listener, String check) {
         this.list = list;
         this.context = context;
         this.listener = listener;
@@ -159,7 +159,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.AppHolder>
 
     }
 
-    public interface ResultAdapterssList {
+    public interface ResultAdapterList {
         void Selected(ArrayList<Integer> SelectedItems);
     }
 

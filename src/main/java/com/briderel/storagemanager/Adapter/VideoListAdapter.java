@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppHolder> {
     Context context;
-   VideosssList listener;
+    VideosList listener;
     ArrayList<Integer> SelectedItems;
     List<GridData> list;
     private static final String TAG = "VideoListAdapter";
@@ -43,7 +43,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppH
     /**
      * The list is kept by reference, so changeSize also removes items from the caller's list.
      */
-    public VideoListAdapter(Context context, List<GridData> list, VideosssList listener) {
+    public VideoListAdapter(Context context, List<GridData> list, VideosList listener) {
         this.list = list;
         this.context = context;
         this.listener = listener;
@@ -140,7 +140,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppH
 
     }
 
-    public interface VideosssList {
+    public interface VideosList {
         void Selected(ArrayList<Integer> SelectedItems);
     }
 
