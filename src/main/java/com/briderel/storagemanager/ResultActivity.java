@@ -46,7 +46,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private ResultAdapter resultAdapter;
-    private TextView initial, finalvalue, resul, tooltext, pauseResume;
+    private TextView initial, finalvalue, result, tooltext, pauseResume;
     private ImageView img;
     private ArrayList<GridData> arrayList, filterList;
     private String type = null;
@@ -54,7 +54,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
     private asyDuplicateFiles filesScan;
     private Handler handle;
     private FloatingActionButton floatingActionButton;
-    private ArrayList<Integer> apps;
+    private ArrayList<Integer> selectedItems;
     private AdView mAdView;
 
     @Override
@@ -74,7 +74,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
         tooltext = findViewById(R.id.tooltext);
         pauseResume = findViewById(R.id.pauserresume);
         filterList = new ArrayList<>();
-        resul = findViewById(R.id.result);
+        result = findViewById(R.id.result);
         picturesScan = new asyDuplicatePic();
         filesScan = new asyDuplicateFiles();
         // The launching intent must carry a "frag" extra, or the equals calls below throw. "files"
@@ -127,11 +127,11 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // apps is null until the adapter first calls Selected. The caught
+                // selectedItems is null until the adapter first calls Selected. The caught
                 // NullPointerException is that case, and the click then only logs.
                 try {
-                    if (apps.size() > 0) {
-                        DeleteDialog(apps.size(), apps);
+                    if (selectedItems.size() > 0) {
+                        DeleteDialog(selectedItems.size(), selectedItems);
                     } else {
                         Toast.makeText(ResultActivity.this, "Please select any File to Delete", Toast.LENGTH_SHORT).show();
                     }
@@ -153,7 +153,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
 
             }
         });
-        loadBAnner();
+        loadBanner();
     }
 
     @Override
@@ -167,9 +167,9 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
     public void Selected(ArrayList<Integer> list) {
         // Each call replaces the whole selection. The values are positions in filterList as it
         // stands now.
-        apps = new ArrayList<>();
+        selectedItems = new ArrayList<>();
         for (int b : list) {
-            apps.add(b);
+            selectedItems.add(b);
             Log.d(TAG, "Selected: " + filterList.get(b).getName());
             Log.d(TAG, "Selected: " + b);
         }
@@ -332,7 +332,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
             pauseResume.setVisibility(View.GONE);
             tooltext.setText("Scanning completed");
             if (filterList.size() == 0) {
-                resul.setVisibility(View.VISIBLE);
+                result.setVisibility(View.VISIBLE);
             }
         }
 
@@ -413,7 +413,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
             pauseResume.setVisibility(View.GONE);
             tooltext.setText("Scanning completed");
             if (filterList.size() == 0) {
-                resul.setVisibility(View.VISIBLE);
+                result.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -470,7 +470,7 @@ public class ResultActivity extends AppCompatActivity implements ResultAdapter.R
     /**
      * The banner stays as the layout defines it until an ad has loaded, and is shown only then.
      */
-    private void loadBAnner() {
+    private void loadBanner() {
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
