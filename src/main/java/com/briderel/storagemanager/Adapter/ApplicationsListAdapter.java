@@ -103,10 +103,10 @@ public class ApplicationsListAdapter  extends RecyclerView.Adapter<ApplicationsL
             super(convertView);
 
 
-            icon = (ImageView) convertView.findViewById(R.id.app_image);
-            name = (TextView) convertView.findViewById(R.id.app_name);
-            size = (TextView) convertView.findViewById(R.id.app_size);
-            checkBox = (CheckBox) convertView.findViewById(R.id.checkobox);
+            icon = convertView.findViewById(R.id.app_image);
+            name = convertView.findViewById(R.id.app_name);
+            size = convertView.findViewById(R.id.app_size);
+            checkBox = convertView.findViewById(R.id.checkobox);
             tag = convertView.findViewById(R.id.tag);
         }
 

@@ -132,11 +132,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.AppH
         AppHolder(View convertView) {
             super(convertView);
 
-            icon = (ImageView) convertView.findViewById(R.id.app_image);
-            name = (TextView) convertView.findViewById(R.id.app_name);
-            status = (TextView) convertView.findViewById(R.id.status);
-            size = (TextView) convertView.findViewById(R.id.app_size);
-            checkBox = (CheckBox) convertView.findViewById(R.id.checkobox);
+            icon = convertView.findViewById(R.id.app_image);
+            name = convertView.findViewById(R.id.app_name);
+            status = convertView.findViewById(R.id.status);
+            size = convertView.findViewById(R.id.app_size);
+            checkBox = convertView.findViewById(R.id.checkobox);
         }
 
 

@@ -130,11 +130,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.AppH
         AppHolder(View convertView) {
             super(convertView);
 
-            status = (TextView) convertView.findViewById(R.id.status);
-            icon = (ImageView) convertView.findViewById(R.id.app_image);
-            name = (TextView) convertView.findViewById(R.id.app_name);
-            size = (TextView) convertView.findViewById(R.id.app_size);
-            checkBox = (CheckBox) convertView.findViewById(R.id.checkobox);
+            status = convertView.findViewById(R.id.status);
+            icon = convertView.findViewById(R.id.app_image);
+            name = convertView.findViewById(R.id.app_name);
+            size = convertView.findViewById(R.id.app_size);
+            checkBox = convertView.findViewById(R.id.checkobox);
         }
 
 
