@@ -70,11 +70,9 @@ public class ApplicationsListAdapter  extends RecyclerView.Adapter<ApplicationsL
                 AppInfo contact = (AppInfo) holder.checkBox.getTag();
                 contact.setSelected(holder.checkBox.isChecked());
                 list.get(position).setSelected(holder.checkBox.isChecked());
-                String s = "";
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isSelected()) {
 
-                        s += "\n" + list.get(i).getName();
                         SelectedItems.add(list.get(i).getPackageName());
 
                     }

@@ -89,13 +89,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.AppH
                 GridData contact = (GridData) holder.checkBox.getTag();
                 contact.setSelected(holder.checkBox.isChecked());
                 list.get(position).setSelected(holder.checkBox.isChecked());
-                String s = "";
                 // Indices are positions at the time of the click. They stop matching the items
                 // once changeSize removes entries.
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isSelected()) {
 
-                        s += "\n" + list.get(i).getName();
                         SelectedItems.add(i);
                     }
                 }

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Build;
-import android.os.storage.StorageManager;
 import android.util.Log;
 
 import com.briderel.storagemanager.Model.AppInfo;
@@ -62,11 +61,9 @@ public class AppsList {
                             // observer callback below, which is awaited.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 StorageStatsManager storageStatsManager = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
-                                StorageManager s = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                                 try {
 
-                                    StorageStats stats = storageStatsManager.queryStatsForUid(context.getPackageManager()
-                                            .getApplicationInfo(p.packageName, 0).storageUuid, app.uid);
+                                    StorageStats stats = storageStatsManager.queryStatsForUid(app.storageUuid, app.uid);
                                     // App, cache and data bytes are summed, e.g. 40 MB + 5 MB + 10
                                     // MB gives 55 MB.
                                     long bytes =
@@ -81,16 +78,15 @@ public class AppsList {
                                 }
 
                             } else {
-                                PackageManager mPackageManager = context.getPackageManager();
                                 try {
                                     // getPackageSizeInfo is hidden on older platforms, so it is called by reflection
-                                    Method getPackageSizeInfoMethod = mPackageManager.getClass().getMethod(
+                                    Method getPackageSizeInfoMethod = pm.getClass().getMethod(
                                             "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
 
                                     // The size is written only from inside this callback, so the
                                     // item is added once the callback has run.
                                     final CountDownLatch sized = new CountDownLatch(1);
-                                    getPackageSizeInfoMethod.invoke(mPackageManager, p.packageName,
+                                    getPackageSizeInfoMethod.invoke(pm, p.packageName,
                                             new IPackageStatsObserver.Stub() {
                                                 @Override
                                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {

@@ -11,8 +11,7 @@ public class FilesHelper {
      */
     public static StringBuilder size(File file){
         DecimalFormat format = new DecimalFormat("#.#");
-        Double length= Double.valueOf(file.length());
-        Double value = ((length * 1.0) / 1024.0);
+        double value = file.length() / 1024.0;
         StringBuilder sb = new StringBuilder();
         sb.append(format.format(value));
         sb.append(" KB");
